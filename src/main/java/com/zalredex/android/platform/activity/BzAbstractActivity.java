@@ -619,7 +619,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 	public void setBadgeCount(int index, int badgeCount) {
 		SharedPreferences settings = getSharedPreferences("tab", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("badge" + index, badgeCount);
+		editor.putInt("badge", badgeCount);
 		editor.commit();
 		updateTabBar();
 	}

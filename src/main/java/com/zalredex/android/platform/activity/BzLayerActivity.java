@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.CacheManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -110,6 +111,7 @@ public class BzLayerActivity extends Activity {
         /**
          * 레이어 닫기
          */
+        @JavascriptInterface
         public void closeLayer(String param) {
             JSONObject jsonObject = null;
             String url = "";

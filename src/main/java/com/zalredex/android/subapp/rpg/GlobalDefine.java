@@ -18,6 +18,7 @@ public class GlobalDefine extends BzGlobalDefine {
 		// Built after initialize() because it reads service_base_url. Every new GlobalDefine
 		// rewrites this static field.
 		SERVICE_SEARCH_URL = service_base_url + "/search?title=검색결과&type=name&left=hide&right=home&flag=location";
+		SERVICE_XMLRPC_URL = service_base_url + "/xmlrpc";
 	}
 	
 	/**
