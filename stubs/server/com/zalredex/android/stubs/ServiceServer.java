@@ -49,10 +49,14 @@ public class ServiceServer {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
+    /** Stops answering; the proxy setting stays until clearProxy. */
     public void stop() {
+        server.stop(0);
+    }
+
+    public static void clearProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        server.stop(0);
     }
 
     public synchronized byte[] image(String id) {

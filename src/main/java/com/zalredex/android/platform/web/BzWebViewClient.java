@@ -170,6 +170,7 @@ public class BzWebViewClient extends WebViewClient {
 
     public void moveToNewActivity(final String url, final boolean isHideTabBar) {
         Intent intent = new Intent(mActivity, mRefClass);
+        BzAbstractActivity.setupActivityIntent(mActivity, intent, url);
 
         // An extra is set only when the parameter is present and decodes; a null result leaves it
         // unset.
@@ -190,8 +191,6 @@ public class BzWebViewClient extends WebViewClient {
         if (isHideTabBar) {
             intent.putExtra("tabbar", "hide"); // Tab Bar 숨기기
         }
-
-        BzAbstractActivity.setupActivityIntent(mActivity, intent, url);
 
         mActivity.startActivityForResult(intent, 1);
         // Called right after startActivityForResult so this slide replaces the default transition.

@@ -83,7 +83,10 @@ public class AppStart {
             }
         }
         System.out.println("bottom bar: " + bar);
-        System.out.println("page: " + shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+        String page = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+        if (page != null) {
+            System.out.println("page: " + page);
+        }
 
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

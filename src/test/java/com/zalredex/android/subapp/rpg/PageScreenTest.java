@@ -13,12 +13,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4, 6, 7, 8, 17, 18, 19, 20 and 21 on the page screens. */
@@ -149,7 +152,7 @@ public class PageScreenTest {
     }
 
     @Test
-    public void theSearchBarOpensTheSearchPageOrAsksForAQuery() {
+    public void theSearchBarOpensTheSearchPageOrAsksForAQueryAndBackClosesIt() {
         RpgGeneralActivity page = Screens.page(Screens.BASE + "/s?title=S");
         Screens.bridge(page).toggleSearchBar();
         Screens.idle();
@@ -165,6 +168,10 @@ public class PageScreenTest {
         assertTrue(search.getStringExtra("next_url"), search.getStringExtra("next_url").matches(
                 "http://mobile\\.example/search\\?title=검색결과&type=name&left=hide&right=home&flag=location&query=용사&v=\\d+"));
         assertEquals("검색결과", search.getStringExtra("title"));
+
+        page.findViewById(R.id.search_form).dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, visibility(page, R.id.search));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalredex.android.subapp.rpg;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,24 +14,25 @@ import android.webkit.WebView;
 import com.zalredex.android.platform.web.BzWebBridge;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's screens as Android starts them: from the launcher's intent on. */
-final class Screens {
-    static final String BASE = "http://mobile.example";
+public final class Screens {
+    public static final String BASE = "http://mobile.example";
 
     private Screens() {}
 
-    static Intent launcher() {
+    public static Intent launcher() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) {
+    public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -42,7 +44,7 @@ final class Screens {
     }
 
     /** The first screen that the splash opens after its 2 s. */
-    static RpgFirstActivity first(String nextUrl) {
+    public static RpgFirstActivity first(String nextUrl) {
         Intent launch = launcher();
         if (nextUrl != null) launch.putExtra("next_url", nextUrl);
         Activity splash = open(launch);
@@ -51,40 +53,49 @@ final class Screens {
     }
 
     /** The page screen that the first screen opens for a next_url. */
-    static RpgGeneralActivity page(String url) {
+    public static RpgGeneralActivity page(String url) {
         return open(shadowOf(first(url)).getNextStartedActivity());
     }
 
+    /** Lets the main looper run until the condition holds (work on other threads), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("waited 10 s", condition.getAsBoolean());
+    }
+
     /** A tap on a view, and what it posts. */
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static void click(Dialog dialog, int button) {
+    public static void click(Dialog dialog, int button) {
         click(((AlertDialog) dialog).getButton(button));
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
-    static WebView web(Activity screen) {
+    public static WebView web(Activity screen) {
         return screen.findViewById(R.id.webview);
     }
 
-    static String lastUrl(Activity screen) {
+    public static String lastUrl(Activity screen) {
         return shadowOf(web(screen)).getLastLoadedUrl();
     }
 
     /** The page has finished loading (the WebView's start and finish callbacks). */
-    static void pageLoaded(Activity screen) {
+    public static void pageLoaded(Activity screen) {
         WebView web = web(screen);
         shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
     }
 
-    static BzWebBridge bridge(Activity screen) {
+    public static BzWebBridge bridge(Activity screen) {
         return (BzWebBridge) shadowOf(web(screen)).getJavascriptInterface("ZalredexHybrid");
     }
 }
