@@ -43,6 +43,7 @@ public class UploadTest {
         RpgGeneralActivity page = Screens.page(Screens.BASE + "/review?title=R&btn=photo");
         Screens.pageLoaded(page);
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        photo.deleteOnExit();
         shadowOf(page).callOnActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("PHOTO_FILE_PATH", photo.getPath()));
         return page;
     }

@@ -61,7 +61,7 @@ public class WebViewClientTest {
     }
 
     @Test
-    public void aLoadErrorShowsTheErrorViewWhoseButtonRetries() {
+    public void aLoadErrorShowsTheErrorViewWhoseButtonRetriesThePageOrTheOneItSet() {
         RpgGeneralActivity page = Screens.page(Screens.BASE + "/p?title=P");
         WebView web = Screens.web(page);
         ViewSwitcher switcher = page.findViewById(R.id.mainSwitcher);
@@ -72,6 +72,11 @@ public class WebViewClientTest {
         Screens.click(page.findViewById(R.id.connection_error_btn));
         assertEquals(0, switcher.getDisplayedChild());
         assertEquals(Screens.BASE + "/p?title=P", Screens.lastUrl(page));
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "down", Screens.BASE + "/p");
+        Screens.bridge(page).setLoadURL(Screens.BASE + "/again");
+        Screens.click(page.findViewById(R.id.connection_error_btn));
+        assertEquals(Screens.BASE + "/again", Screens.lastUrl(page));
     }
 
     @Test
