@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -195,6 +196,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((mWebView != null) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			onActivityBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -237,7 +239,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 
 				mChromeClient = new BzChromeClient(this);
 				mWebView.setWebChromeClient(mChromeClient);
-				mChromeClient.setProgressbar(mProgressBar);
+				mChromeClient.setProgressbar((ProgressBar) findViewById(R.id.loadingProgressbar));
 				mChromeClient.onGeolocationPermissionsShowPrompt("", this);
 	}
 
@@ -594,7 +596,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 			Toast.makeText(this, getString(R.string.search_empty), 0).show();;
 		} else {
 			String search_flag = getIntent().getStringExtra("search_flag");
-			String url = getServiceSearchURL() + "&query=" + query + "&v=" + (int)(Math.random() * 998 + 1);
+			String url = getServiceSearchURL() + "&query=" + Uri.encode(query) + "&v=" + (int)(Math.random() * 998 + 1);
 			if (search_flag != null){
 				url += "&search_flag=" + search_flag;
 			}

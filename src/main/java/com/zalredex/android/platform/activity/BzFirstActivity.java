@@ -2,6 +2,7 @@ package com.zalredex.android.platform.activity;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +49,7 @@ public abstract class BzFirstActivity extends BzAbstractActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("first_running", true);
+        outState.putBoolean("first_running", mIsFirstRunning);
         super.onSaveInstanceState(outState);
     }
     /** }} **/
@@ -260,12 +261,20 @@ public abstract class BzFirstActivity extends BzAbstractActivity {
                     tStoreIntent.setAction("COLLAB_ACTION");
                     tStoreIntent.putExtra("com.skt.skaf.COL.URI", TstoreMsg.getBytes());
                     tStoreIntent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
-                    startActivity(tStoreIntent);
+                    try {
+                        startActivity(tStoreIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // no T store on this device
+                    }
                 } else {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(UpdateUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app on this device takes the store link
+                    }
                     dialog.dismiss();
                 }
             }

@@ -117,8 +117,11 @@ public abstract class BzGeneralActivity extends BzAbstractActivity {
                             } else if (msg.what == 71) {
                                 Toast.makeText(mContext, "Fail", Toast.LENGTH_SHORT).show();
                             }
-                            mImageProgressDialog.dismiss();
-                            mImageProgressDialog = null;
+                            // onPause may have dismissed it already
+                            if (mImageProgressDialog != null) {
+                                mImageProgressDialog.dismiss();
+                                mImageProgressDialog = null;
+                            }
                         }
                     };
                     File uploadFile = new File(imagePath);
@@ -185,7 +188,7 @@ public abstract class BzGeneralActivity extends BzAbstractActivity {
             new Handler() {
                 public void handleMessage(Message msg) {
                     BzLocationManager.get().stopDetect();
-                    mCurrentLocationProgress.hide();
+                    mCurrentLocationProgress.dismiss();
                     mCurrentLocationProgress = null;
                     String location = BzLocationManager.get().getCurrentLocationString();
                     if (location == null) {

@@ -31,12 +31,14 @@ public class BzLayerActivity extends Activity {
     }
     @Override
     protected void onResume() {
-        String nextUrl = getIntent().getStringExtra("next_url");
-        mWebView = (WebView)findViewById(R.id.webview);
-        webViewPreference();
-        mActivity = this;
-        mWebView.loadUrl(nextUrl);
-        mWebView.addJavascriptInterface(new LayerWebBridge(), "ZalredexHybrid");
+        if (mWebView == null) { // the page is loaded once; a later resume keeps it
+            String nextUrl = getIntent().getStringExtra("next_url");
+            mWebView = (WebView)findViewById(R.id.webview);
+            webViewPreference();
+            mActivity = this;
+            mWebView.loadUrl(nextUrl);
+            mWebView.addJavascriptInterface(new LayerWebBridge(), "ZalredexHybrid");
+        }
         super.onResume();
     }
 

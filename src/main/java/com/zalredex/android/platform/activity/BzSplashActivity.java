@@ -47,6 +47,7 @@ public abstract class BzSplashActivity extends Activity {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (isDestroyed()) return; // a splash destroyed (rotated or closed) within its 2 s starts nothing
                 Intent intent = new Intent(mContext, refClass);
                 if (mURL != null) {
                     intent.putExtra("next_url", mURL);

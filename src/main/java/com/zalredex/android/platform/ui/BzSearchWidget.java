@@ -53,7 +53,9 @@ public class BzSearchWidget extends LinearLayout {
 					@Override
 					public boolean onEditorAction(final TextView v,
 							final int actionId, final KeyEvent event) {
-						// Any editor action submits the current text, whatever its actionId.
+						// Any editor action submits the current text, whatever its actionId. A
+						// hardware Enter comes as key-down and key-up: only the key-up submits.
+						if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) return true;
 						searchTo(mSearchForm.getText().toString());
 						return true;
 					}

@@ -22,9 +22,9 @@ public class AllenRegEx {
 		targetUrl = targetUrl.replaceAll("%&", "%25&");
 		String paramResult = null;
 
-		// paramName is used as a regex as given. Only the first match counts, and it can hit
-		// inside a longer name. The value stops at the next "&".
-		final String regex1 = paramName+"=([^&]+)";
+		// paramName is used as a regex as given. Only the first match counts, and the name must
+		// start the URL or follow "?" or "&". The value stops at the next "&".
+		final String regex1 = "(?:^|[?&])"+paramName+"=([^&]+)";
 		final Pattern pattern = Pattern.compile(regex1);
 		final Matcher matcher = pattern.matcher(targetUrl);
 		while (matcher.find()) {

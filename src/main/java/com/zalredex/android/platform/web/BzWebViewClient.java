@@ -76,24 +76,41 @@ public class BzWebViewClient extends WebViewClient {
 
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			mActivity.startActivity(intent);
+			try {
+				mActivity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app on this device takes the link
+			}
 
 		} else if (url.startsWith("tel:")) {
 
 			final Intent intent = new Intent(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse(url));
-			mActivity.startActivity(intent);
+			try {
+				mActivity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app on this device takes the link
+			}
 
 		} else if (url.startsWith("market://")) {
 
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            mActivity.startActivity(intent);
+            try {
+                mActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app on this device takes the link
+            }
 
         } else if (url.contains("frame?url=") || url.contains("reserv/?url") || url.contains("reserv?url")) {
 
         	String[] urlSplit = url.split("url=");
-        	String frameUrl = URLDecoder.decode(urlSplit[1].split("&")[0]);
+        	String frameUrl;
+        	try {
+        		frameUrl = URLDecoder.decode(urlSplit[1].split("&")[0]);
+        	} catch (IllegalArgumentException e) {
+        		return result; // a malformed escape: the link is not followed
+        	}
 
         	final Intent intent = new Intent(Intent.ACTION_VIEW);
         	intent.setData(Uri.parse(frameUrl));
@@ -104,7 +121,12 @@ public class BzWebViewClient extends WebViewClient {
         	String[] urlSplit = url.split("url=");
         	// Unlike the frame case, everything after "url=" is kept, including later "&"
         	// parameters.
-        	String youtubeUrl = URLDecoder.decode(urlSplit[1]);
+        	String youtubeUrl;
+        	try {
+        		youtubeUrl = URLDecoder.decode(urlSplit[1]);
+        	} catch (IllegalArgumentException e) {
+        		return result; // a malformed escape: the link is not followed
+        	}
 
 			// Video links need getLandscapeActivity overridden to return an activity class.
 			final Intent intent = new Intent(mActivity, getLandscapeActivity());

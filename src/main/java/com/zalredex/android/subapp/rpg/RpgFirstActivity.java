@@ -2,6 +2,7 @@ package com.zalredex.android.subapp.rpg;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -265,7 +266,11 @@ public class RpgFirstActivity extends BzFirstActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String url = "market://details?id=" + packageName;
                 intent.setData(Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no store app on this device
+                }
             }
         });
 

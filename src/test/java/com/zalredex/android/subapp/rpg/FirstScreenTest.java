@@ -1,10 +1,12 @@
 package com.zalredex.android.subapp.rpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 2, 20, 21 and 22 on the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreenTest {
+
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
 
     @Test
     public void postsTheDeviceRegistersForPushStartsTheCampaignAndOpensNextUrl() {
@@ -87,7 +94,8 @@ public class FirstScreenTest {
     @Test
     public void backAsksToExitAndOkExits() {
         RpgFirstActivity first = Screens.first(null);
-        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(first);
+        assertFalse(first.isFinishing());
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("평가하기", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 
@@ -95,7 +103,7 @@ public class FirstScreenTest {
         assertEquals("market://details?id=com.zalredex.android.subapp.rpg",
                 shadowOf(first).getNextStartedActivity().getDataString());
 
-        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(first);
         Screens.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(3, shadowOf(first).getResultCode());
         assertTrue(first.isFinishing());
@@ -118,5 +126,11 @@ public class FirstScreenTest {
         Intent store = shadowOf(first).getNextStartedActivity();
         assertEquals("COLLAB_ACTION", store.getAction());
         assertEquals("PRODUCT_UPDATE/TSTORE_APP_ID/0", new String(store.getByteArrayExtra("com.skt.skaf.COL.URI")));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Screens.bridge(first).updateDialog("", "ignored");
+        Screens.idle();
+        Screens.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(first.isFinishing());
     }
 }

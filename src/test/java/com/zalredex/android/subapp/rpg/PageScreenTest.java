@@ -166,7 +166,7 @@ public class PageScreenTest {
         Intent search = shadowOf(page).getNextStartedActivity();
         assertEquals(RpgGeneralActivity.class.getName(), search.getComponent().getClassName());
         assertTrue(search.getStringExtra("next_url"), search.getStringExtra("next_url").matches(
-                "http://mobile\\.example/search\\?title=검색결과&type=name&left=hide&right=home&flag=location&query=용사&v=\\d+"));
+                "http://mobile\\.example/search\\?title=검색결과&type=name&left=hide&right=home&flag=location&query=%EC%9A%A9%EC%82%AC&v=\\d+"));
         assertEquals("검색결과", search.getStringExtra("title"));
 
         page.findViewById(R.id.search_form).dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -15,6 +15,8 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,13 @@ public class UploadTest {
         Screens.waitFor(() -> Screens.lastUrl(page).contains("setPictureUrl"));
         assertEquals("javascript:setPictureUrl('1,64,48')", Screens.lastUrl(page));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.image("1"));
+    }
+
+    @Test
+    public void leavingTheScreenDuringTheUploadStillGivesThePageTheImage() throws Exception {
+        RpgGeneralActivity page = photoTaken(File.createTempFile("photo", ".png"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        Screens.waitFor(() -> Screens.lastUrl(page).contains("setPictureUrl"));
     }
 
     @Test

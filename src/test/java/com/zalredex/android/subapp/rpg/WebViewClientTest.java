@@ -1,6 +1,7 @@
 package com.zalredex.android.subapp.rpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ViewSwitcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 5: link routing, the error view and SSL errors. */
@@ -58,6 +60,20 @@ public class WebViewClientTest {
         assertEquals(Screens.BASE + "/here", Screens.lastUrl(page));
         assertEquals(null, shadow.getNextStartedActivity());
         assertEquals(View.GONE, page.findViewById(R.id.bottom_bar).getVisibility());
+    }
+
+    @Test
+    public void linksThatNoAppTakesOrThatDoNotDecodeAreDropped() {
+        RpgGeneralActivity page = Screens.page(Screens.BASE + "/p?title=P");
+        WebView web = Screens.web(page);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String link : new String[] { "mailto:hero@mobile.example", "tel:0212345678", "market://details?id=x",
+                Screens.BASE + "/frame?url=%zz" }) {
+            assertTrue(link, client.shouldOverrideUrlLoading(web, link));
+        }
+        assertEquals(Screens.BASE + "/p?title=P", Screens.lastUrl(page));
+        assertFalse(page.isFinishing());
     }
 
     @Test
