@@ -94,7 +94,7 @@ public abstract class BzFirstActivity extends BzAbstractActivity {
         runnableInitialize(isTstore);
 
         if (isPush) {
-            SharedPreferences mSetting =getSharedPreferences("setting", 0);
+            SharedPreferences mSetting =getSharedPreferences("setting", Context.MODE_PRIVATE);
             boolean setting = mSetting.getBoolean("noti", true);
             if (setting) {
                 // For Push
@@ -256,7 +256,7 @@ public abstract class BzFirstActivity extends BzAbstractActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(useTstore){
                     Intent tStoreIntent = new Intent();
-                    tStoreIntent.addFlags(4194304);
+                    tStoreIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     tStoreIntent.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
                     tStoreIntent.setAction("COLLAB_ACTION");
                     tStoreIntent.putExtra("com.skt.skaf.COL.URI", TstoreMsg.getBytes());

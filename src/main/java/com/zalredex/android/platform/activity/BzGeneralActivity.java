@@ -103,8 +103,7 @@ public abstract class BzGeneralActivity extends BzAbstractActivity {
                     mImageRPCHandler = new Handler() {
                         @Override
                         public void handleMessage(android.os.Message msg) {
-                            // 70: upload success, 71: upload fail
-                            if (msg.what == 70) {
+                            if (msg.what == BzThreadXmlRPCImage.UPLOAD_SUCCESS) {
                                 Bundle b = msg.getData();
                                 if (b != null) {
                                     String image = b.getString("IMAGE");
@@ -114,7 +113,7 @@ public abstract class BzGeneralActivity extends BzAbstractActivity {
 
                                 }
 
-                            } else if (msg.what == 71) {
+                            } else if (msg.what == BzThreadXmlRPCImage.UPLOAD_FAIL) {
                                 Toast.makeText(mContext, "Fail", Toast.LENGTH_SHORT).show();
                             }
                             // onPause may have dismissed it already
