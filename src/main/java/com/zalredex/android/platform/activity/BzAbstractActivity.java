@@ -398,7 +398,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 						try {
 							BzJavascriptPool.getInstance().add(mWebView, "setVoiceRecognition(" + JSONObject.quote(voice_candidate[which]) + ")");
 						} catch (Exception e) {
-							Toast.makeText(mContext, ((BzAbstractActivity) mContext).getString(R.string.error_voice_recognize), Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, mContext.getString(R.string.error_voice_recognize), Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
 					}
@@ -593,7 +593,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 	public void onQuery(String query)
 	{
 		if (query.equals("")) {
-			Toast.makeText(this, getString(R.string.search_empty), Toast.LENGTH_SHORT).show();;
+			Toast.makeText(this, getString(R.string.search_empty), Toast.LENGTH_SHORT).show();
 		} else {
 			String search_flag = getIntent().getStringExtra("search_flag");
 			String url = getServiceSearchURL() + "&query=" + Uri.encode(query) + "&v=" + (int)(Math.random() * 998 + 1);

@@ -236,16 +236,14 @@ public abstract class BzFirstActivity extends BzAbstractActivity {
      * 업데이트 설문
      */
     @Override
-    public void updateDialog(String updateVersion, String tstoreMsg) {
-        final String UpdateUrl = updateVersion;
-        final String TstoreMsg = tstoreMsg;
+    public void updateDialog(final String updateUrl, final String tstoreMsg) {
         String message;
         boolean isTstore = false;
-        if((UpdateUrl == null)||UpdateUrl.equals("")) {
-            message = new String(getString(R.string.TSTORE_NOT_FOUND));
+        if((updateUrl == null)||updateUrl.equals("")) {
+            message = getString(R.string.TSTORE_NOT_FOUND);
             isTstore = true;
         } else {
-            message = new String(getString(R.string.UPDATE_NOTICE));
+            message = getString(R.string.UPDATE_NOTICE);
         }
         final boolean useTstore =isTstore;
         new AlertDialog.Builder(this)
@@ -259,7 +257,7 @@ public abstract class BzFirstActivity extends BzAbstractActivity {
                     tStoreIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     tStoreIntent.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
                     tStoreIntent.setAction("COLLAB_ACTION");
-                    tStoreIntent.putExtra("com.skt.skaf.COL.URI", TstoreMsg.getBytes());
+                    tStoreIntent.putExtra("com.skt.skaf.COL.URI", tstoreMsg.getBytes());
                     tStoreIntent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
                     try {
                         startActivity(tStoreIntent);
@@ -269,7 +267,7 @@ public abstract class BzFirstActivity extends BzAbstractActivity {
                 } else {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(UpdateUrl));
+                    intent.setData(Uri.parse(updateUrl));
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {

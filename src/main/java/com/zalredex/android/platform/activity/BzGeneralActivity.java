@@ -109,7 +109,7 @@ public abstract class BzGeneralActivity extends BzAbstractActivity {
                                     String image = b.getString("IMAGE");
                                     int width = b.getInt("WIDTH");
                                     int height = b.getInt("HEIGHT");
-                                    ((BzGeneralActivity) mContext).setPictureInfo(image, width, height);
+                                    setPictureInfo(image, width, height);
 
                                 }
 

@@ -59,7 +59,7 @@ public abstract class BzSplashActivity extends Activity {
                 if(mIsHideTabBar){
                     intent.putExtra("tabbar","hide");
                 }
-                ((Activity) mContext).startActivityForResult(intent, 1);
+                startActivityForResult(intent, 1);
             }
         };
         mHandler.sendEmptyMessageDelayed(0, 2000);

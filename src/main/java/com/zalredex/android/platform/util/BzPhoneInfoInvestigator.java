@@ -145,8 +145,7 @@ public class BzPhoneInfoInvestigator{
 	}
 
     public String getDeviceType(){
-    	String ret =  Build.MODEL;
-    	return ret;
+    	return Build.MODEL;
     }
 
     public String getPackageName() {

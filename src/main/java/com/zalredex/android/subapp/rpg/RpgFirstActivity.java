@@ -256,7 +256,6 @@ public class RpgFirstActivity extends BzFirstActivity {
         alert.setCancelable(true);
 
         final String packageName = getPackageName();
-        final RpgFirstActivity activity = this;
 
         // Rating opens the store page for this package through a market: URI.
         alert.setPositiveButton(getString(R.string.rating), new DialogInterface.OnClickListener() {
@@ -267,7 +266,7 @@ public class RpgFirstActivity extends BzFirstActivity {
                 String url = "market://details?id=" + packageName;
                 intent.setData(Uri.parse(url));
                 try {
-                    activity.startActivity(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // no store app on this device
                 }
