@@ -325,7 +325,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 		setLocationProv2(provToCall, cityToCall);
 	}
 
-	protected void startActivityWithURLnIndent(String url) {
+	protected void startActivityWithURL(String url) {
 		Intent intent = new Intent(mContext, getGeneralActivityClass());
 		setupActivityIntent(this, intent, url);
 		startActivityForResult(intent, 1);
@@ -585,7 +585,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 
 	public abstract int[] getTabBarResourceId();
 
-	public abstract void updateDialog(String title, String message);
+	public abstract void updateDialog(String updateUrl, String tstoreMsg);
 
 	protected abstract void onActivityBack();
 
@@ -600,7 +600,7 @@ BzNavigationBar.OnNavigationClick, BzBottomBar.OnBottomBarClick, BzSearchWidget.
 			if (search_flag != null){
 				url += "&search_flag=" + search_flag;
 			}
-			startActivityWithURLnIndent(url);
+			startActivityWithURL(url);
 		}
 	}
 

@@ -94,9 +94,9 @@ public abstract class BzFirstActivity extends BzAbstractActivity {
         runnableInitialize(isTstore);
 
         if (isPush) {
-            SharedPreferences mSetting =getSharedPreferences("setting", Context.MODE_PRIVATE);
-            boolean setting = mSetting.getBoolean("noti", true);
-            if (setting) {
+            SharedPreferences settings =getSharedPreferences("setting", Context.MODE_PRIVATE);
+            boolean isNotiOn = settings.getBoolean("noti", true);
+            if (isNotiOn) {
                 // For Push
                 GCMRegistrar.checkDevice(this);
                 GCMRegistrar.checkManifest(this);

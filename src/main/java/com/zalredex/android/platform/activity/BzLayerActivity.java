@@ -117,7 +117,7 @@ public class BzLayerActivity extends Activity {
         public void closeLayer(String param) {
             JSONObject jsonObject = null;
             String url = "";
-            String calback = "";
+            String callback = "";
 
             try {
                 jsonObject = new JSONObject(param);
@@ -127,7 +127,7 @@ public class BzLayerActivity extends Activity {
 
             try {
                 url = jsonObject.getString("url");
-                calback = jsonObject.getString("callback");
+                callback = jsonObject.getString("callback");
                 if(url.compareTo("") == 0)
                     throw new JSONException((String) null);
             } catch (JSONException e) {
@@ -138,7 +138,7 @@ public class BzLayerActivity extends Activity {
 
             Intent intent = new Intent();
             intent.putExtra("url", url);
-            intent.putExtra("callback", calback);
+            intent.putExtra("callback", callback);
             mActivity.setResult(Activity.RESULT_OK, intent);
             mActivity.finish();
         }

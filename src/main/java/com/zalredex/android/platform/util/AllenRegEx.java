@@ -24,8 +24,8 @@ public class AllenRegEx {
 
 		// paramName is used as a regex as given. Only the first match counts, and the name must
 		// start the URL or follow "?" or "&". The value stops at the next "&".
-		final String regex1 = "(?:^|[?&])"+paramName+"=([^&]+)";
-		final Pattern pattern = Pattern.compile(regex1);
+		final String regex = "(?:^|[?&])"+paramName+"=([^&]+)";
+		final Pattern pattern = Pattern.compile(regex);
 		final Matcher matcher = pattern.matcher(targetUrl);
 		while (matcher.find()) {
 			paramResult = matcher.group(1);

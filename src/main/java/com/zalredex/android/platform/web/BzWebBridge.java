@@ -82,10 +82,10 @@ public class BzWebBridge {
 	}
 
 	@JavascriptInterface
-	public void updateDialog(final String updateVersion, final String tstoreMsg) {
+	public void updateDialog(final String updateUrl, final String tstoreMsg) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				mActivity.updateDialog(updateVersion, tstoreMsg);
+				mActivity.updateDialog(updateUrl, tstoreMsg);
 			}
 		});
 	}

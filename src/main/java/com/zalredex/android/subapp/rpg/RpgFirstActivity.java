@@ -71,14 +71,14 @@ public class RpgFirstActivity extends BzFirstActivity {
 
 
     /**
-     * The caller's httpmsg is never used.
+     * The caller's tstoreMsg is never used.
      */
-    public void updateDialog(String remoteVersionName, String httpmsg) {
+    public void updateDialog(String updateUrl, String tstoreMsg) {
 
         // The given message is replaced by a fixed T store update message
         String msg = "PRODUCT_UPDATE/TSTORE_APP_ID/0";
 
-        super.updateDialog(remoteVersionName, msg);
+        super.updateDialog(updateUrl, msg);
     }
 
     @Override
@@ -149,34 +149,34 @@ public class RpgFirstActivity extends BzFirstActivity {
 
         } else if (id == R.id.btn_tab_02) {
             if (isoCode.equals("kor")) {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab1?tab=1&title=추천&btn=my"); // 추천
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab1?tab=1&title=추천&btn=my"); // 추천
             }else
             {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab1?tab=1&title=Recommend&btn=my");
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab1?tab=1&title=Recommend&btn=my");
             }
 
         } else if (id == R.id.btn_tab_03) {
             if (isoCode.equals("kor")) {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab2?tab=2&title=검색&btn=my");    // 검색
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab2?tab=2&title=검색&btn=my");    // 검색
             }else
             {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab2?tab=2&title=Search&btn=my");
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab2?tab=2&title=Search&btn=my");
             }
 
         } else if (id == R.id.btn_tab_04) {
             if (isoCode.equals("kor")) {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab4?tab=3&title=커뮤니티&btn=my"); //커뮤니티
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab4?tab=3&title=커뮤니티&btn=my"); //커뮤니티
             }else
             {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab4?tab=3&title=Community&btn=my");
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab4?tab=3&title=Community&btn=my");
             }
 
         } else if (id == R.id.btn_tab_05) {
             if (isoCode.equals("kor")) {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab5?tab=4&title=코인샵&btn=my"); //코인샵
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab5?tab=4&title=코인샵&btn=my"); //코인샵
             }else
             {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab5?tab=4&title=Coinshop&btn=my");
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab5?tab=4&title=Coinshop&btn=my");
             }
 
         }
@@ -184,11 +184,11 @@ public class RpgFirstActivity extends BzFirstActivity {
     }
 
     /**
-     * Only runs when doRefresh is true. It sets the "on" image of the one tab named by "1" to "5"
+     * Only runs when show is true. It sets the "on" image of the one tab named by "1" to "5"
      * and leaves the other tabs as they are. Any other value changes nothing.
      */
-    public void setTabButtonStatus(String webTabNumber, boolean doRefresh) {
-        if (doRefresh) {
+    public void setTabButtonStatus(String webTabNumber, boolean show) {
+        if (show) {
             int recom_drawable;
             int search_drawable;
             int community_drawable;

@@ -69,33 +69,33 @@ public class RpgGeneralActivity extends BzGeneralActivity {
             // These URLs must stay the same as in RpgFirstActivity. From tab 3 on, the tab query
             // value is one below the path number.
             if (isoCode.equals("kor")) {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab1?tab=1&title=추천&btn=my"); // 추천
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab1?tab=1&title=추천&btn=my"); // 추천
             }else
             {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab1?tab=1&title=Recommend&btn=my");
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab1?tab=1&title=Recommend&btn=my");
             }
 
         } else if (id == R.id.btn_tab_03) {
             if (isoCode.equals("kor")) {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab2?tab=2&title=검색&btn=my");    // 검색
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab2?tab=2&title=검색&btn=my");    // 검색
             }else
             {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab2?tab=2&title=Search&btn=my");
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab2?tab=2&title=Search&btn=my");
             }
 
         } else if (id == R.id.btn_tab_04) {
             if (isoCode.equals("kor")) {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab4?tab=3&title=커뮤니티&btn=my"); //커뮤니티
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab4?tab=3&title=커뮤니티&btn=my"); //커뮤니티
             }else
             {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab4?tab=3&title=Community&btn=my");
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab4?tab=3&title=Community&btn=my");
             }
         } else if (id == R.id.btn_tab_05) {
             if (isoCode.equals("kor")) {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab5?tab=4&title=코인샵&btn=my"); //코인샵
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab5?tab=4&title=코인샵&btn=my"); //코인샵
             }else
             {
-                startActivityWithURLnIndent(getServiceBaseURL()+"/cateracing/tab5?tab=4&title=Coinshop&btn=my");
+                startActivityWithURL(getServiceBaseURL()+"/cateracing/tab5?tab=4&title=Coinshop&btn=my");
             }
 
         }
@@ -105,8 +105,8 @@ public class RpgGeneralActivity extends BzGeneralActivity {
      * Same rule as in RpgFirstActivity. Only the "on" image of tab "1" to "5" is set, and other
      * values do nothing.
      */
-    public void setTabButtonStatus(String webTabNumber, boolean doRefresh) {
-        if (doRefresh) {
+    public void setTabButtonStatus(String webTabNumber, boolean show) {
+        if (show) {
             int recom_drawable;
             int search_drawable;
             int community_drawable;
@@ -163,6 +163,6 @@ public class RpgGeneralActivity extends BzGeneralActivity {
 
     // No update prompt in this activity
     @Override
-    public void updateDialog(String updateVersion, String tstoreMsg) {}
+    public void updateDialog(String updateUrl, String tstoreMsg) {}
 
 }
