@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 24: no network. */
+/** A screen that resumes with no network. */
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkTest {
 

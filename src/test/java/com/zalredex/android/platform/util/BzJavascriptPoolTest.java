@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the pool's rules. */
+/** The script pool's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BzJavascriptPoolTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 11, 12, 15 and 16: what the page asks of the screen, and what comes back to it. */
+/** What the page asks of the screen, and what comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 20, 21 and 22 on the first screen. */
+/** The first screen: its start, menu, exit and update dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreenTest {
 

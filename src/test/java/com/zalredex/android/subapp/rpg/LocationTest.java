@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 13: the page asks for the current location. */
+/** The page asks for the current location. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

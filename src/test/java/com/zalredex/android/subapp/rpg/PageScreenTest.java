@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 6, 7, 8, 17, 18, 19, 20 and 21 on the page screens. */
+/** The page screens: their bars, tabs, search, menu and the page's own requests. */
 @RunWith(RobolectricTestRunner.class)
 public class PageScreenTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 23: push, as the push server's intents reach the app's receiver. */
+/** Push, as the push server's intents reach the app's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: a photo result is uploaded to the service, and the page gets the image. */
+/** A photo result is uploaded to the service, and the page gets the image. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private ServiceServer server;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5: link routing, the error view and SSL errors. */
+/** Link routing, the error view and SSL errors. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewClientTest {
 
